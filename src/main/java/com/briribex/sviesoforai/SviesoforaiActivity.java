@@ -914,6 +914,7 @@ TaskResultListener {
 		        	// fit to route
 					Route route = CurrentState.getInstance().getRoute();
 					if (route != null) {
+						updateFeatures(UPDATE_POINTS | UPDATE_PATH);
 						m_mapView.setExtent(route.getEnvelope());
 					}
 	        	} else {
