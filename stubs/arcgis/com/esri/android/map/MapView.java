@@ -78,6 +78,10 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
+	public Layer[] getLayers() {
+		return m_layers.toArray(new Layer[0]);
+	}
+
 	public void removeAll() {
 		for (Layer layer : m_layers) {
 			layer.m_map = null;
