@@ -90,10 +90,6 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isLoaded() {
-		return m_initialized;
-	}
-
 	public SpatialReference getSpatialReference() {
 		return m_initialized ? SpatialReference.create(SERVICE_WKID) : null;
 	}
