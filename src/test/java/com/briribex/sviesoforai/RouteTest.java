@@ -38,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import com.briribex.sviesoforai.tasks.TaskManager;
+import com.briribex.sviesoforai.tasks.Values;
+
 import trafficserver.TrafficServer;
 
 /** J7 address search, J8 route on the map, J9 planning screen, J10 details, J11 cameras on the route. */
@@ -243,6 +246,27 @@ public class RouteTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		CameraActivity pager = Robolectric.buildActivity(CameraActivity.class, shadowOf(cameras).getNextStartedActivity()).setup().get();
 		assertEquals("Gedimino pr.", ((TextView) pager.getActionBar().getCustomView().findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void searchResultArrivingWhilePausedIsHandedOverOnResumeOnce() throws Exception {
+		List<Values> got = new java.util.ArrayList<Values>();
+		Values params = new Values();
+		params.put("text", "Gedimino pr. 9");
+		TaskManager.startTask(TaskManager.TASK_ADDRESS_SEARCH, params, got::add);
+		TaskManager.onActivityPaused();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(got.isEmpty());
+		TaskManager.onActivityResumed(got::add);
+		waitFor(() -> got.size() == 1);
+		assertEquals(1, got.get(0).getInt("task"));
+		assertEquals(581200, ((Address) got.get(0).get("address")).getPosition().getX(), 0.01);
+		TaskManager.onActivityPaused();
+		TaskManager.onActivityResumed(got::add);
+		assertEquals(1, got.size());
 	}
 
 	@Test
