@@ -22,6 +22,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briribex.sviesoforai.tasks.TaskManager;
+import com.briribex.sviesoforai.tasks.Values;
 import com.briribex.sviesoforaiv1.R;
 import com.esri.android.map.MapView;
 import com.esri.core.geometry.Point;
@@ -37,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-
-import com.briribex.sviesoforai.tasks.TaskManager;
-import com.briribex.sviesoforai.tasks.Values;
 
 import trafficserver.TrafficServer;
 
