@@ -10,7 +10,6 @@ public class Callout {
 	private final MapView m_map;
 	private View m_content;
 	private Point m_anchor;
-	private int m_style;
 	private int m_maxWidth = Integer.MAX_VALUE;
 	private int m_maxHeight = Integer.MAX_VALUE;
 	private boolean m_showing = false;
@@ -20,10 +19,10 @@ public class Callout {
 	}
 
 	/**
-	 * The id of the callout's style resource; the stand-in draws no frame of its own.
+	 * Takes the id of the callout's style resource; the stand-in draws no frame, so the style is
+	 * not read.
 	 */
 	public void setStyle(int styleResourceId) {
-		m_style = styleResourceId;
 	}
 
 	public void setContent(View content) {
