@@ -104,6 +104,7 @@ public class CameraListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CameraList.Camera camera = (CameraList.Camera)m_cameraList.getItemAtPosition(position);
 				CurrentState.getInstance().setCurrentCamera(camera);
+				setResult(RESULT_OK);
 				// open camera gallery view
 				Intent i = new Intent(CameraListActivity.this, CameraActivity.class);
 				// The position indexes wantedList, which is the route list in route mode and

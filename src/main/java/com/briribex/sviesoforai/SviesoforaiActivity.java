@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1349,7 +1350,7 @@ TaskResultListener {
 		// Dates such as "03/15/2013 02:30:00 PM" become "2013.03.15 14:30". If either date fails
 		// to parse, both stay empty.
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 			SimpleDateFormat out = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 			Date dateF = sdf.parse(block.getFrom());
 			Date dateT = sdf.parse(block.getTo());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "lt-rLT")
 	public void tapOnEventShowsCalloutAndSchemeImage() {
 		SviesoforaiActivity map = loadedMap();
 		RoadBlockList.RoadBlock works = RoadBlockList.getInstance().get(2);
@@ -163,6 +165,9 @@ public class MapTest extends AppTestBase {
 		assertEquals(4, listView.getAdapter().getCount());
 		shadowOf(listView).performItemClick(1);
 		assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("pos", -1));
+		list.finish();
+		shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), null);
+		assertEquals(CameraList.getInstance().get(1).getPosition().getX(), mapView(map).getExtent().getCenterX(), 0.01);
 	}
 
 	private static int loadedImages(ViewPager pager) {
