@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class Utils {
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
-	private static final int ADDRESS_LAYER = 3;
+	public static final int ADDRESS_LAYER = 3;
 	private static final String BASE32 = "0123456789abcdefghijklmnopqrstuv";
 
 	public static boolean isOnline(Context context) {
@@ -96,6 +96,15 @@ public class Utils {
 			// reported below
 		}
 		throw new RouteLogicException();
+	}
+
+	/**
+	 * The address of an address layer feature queried with its geometry.
+	 */
+	public static Address toAddress(JSONObject feature) throws JSONException {
+		JSONObject geometry = feature.getJSONObject("geometry");
+		return new Address(feature.getJSONObject("attributes").getString("ADRESAS"),
+				new Point(geometry.getDouble("x"), geometry.getDouble("y")));
 	}
 
 	/**

@@ -7,7 +7,6 @@ import com.briribex.sviesoforai.Utils;
 import com.esri.core.geometry.Point;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Task 2: finds the address nearest to the map point "point", within SEARCH_RADIUS map units.
@@ -31,18 +30,17 @@ public class AddressByPointTask extends Task
         {
             String envelope = "{ xmin:" + (point.getX() - SEARCH_RADIUS) + ", ymin:" + (point.getY() - SEARCH_RADIUS)
                     + ", xmax:" + (point.getX() + SEARCH_RADIUS) + ", ymax:" + (point.getY() + SEARCH_RADIUS) + " }";
-            JSONArray features = Utils.queryLayer(3, null, null, envelope, true).getJSONArray("features");
+            JSONArray features = Utils.queryLayer(Utils.ADDRESS_LAYER, null, null, envelope, true).getJSONArray("features");
             double best = Double.MAX_VALUE;
             for (int i = 0; i < features.length(); i++)
             {
-                JSONObject geometry = features.getJSONObject(i).getJSONObject("geometry");
-                Point position = new Point(geometry.getDouble("x"), geometry.getDouble("y"));
+                Address address = Utils.toAddress(features.getJSONObject(i));
+                Point position = address.getPosition();
                 double d = Math.hypot(position.getX() - point.getX(), position.getY() - point.getY());
                 if (d < best)
                 {
                     best = d;
-                    result.put("address", new Address(
-                            features.getJSONObject(i).getJSONObject("attributes").getString("ADRESAS"), position));
+                    result.put("address", address);
                 }
             }
         }

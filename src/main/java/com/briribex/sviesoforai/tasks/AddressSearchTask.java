@@ -2,9 +2,7 @@ package com.briribex.sviesoforai.tasks;
 
 import android.util.Log;
 
-import com.briribex.sviesoforai.Address;
 import com.briribex.sviesoforai.Utils;
-import com.esri.core.geometry.Point;
 
 import java.util.ArrayList;
 
@@ -42,9 +40,7 @@ public class AddressSearchTask extends Task
                     throw e;
                 feature = Utils.queryAddressDetails(addresses.get(0));
             }
-            JSONObject geometry = feature.getJSONObject("geometry");
-            result.put("address", new Address(feature.getJSONObject("attributes").getString("ADRESAS"),
-                    new Point(geometry.getDouble("x"), geometry.getDouble("y"))));
+            result.put("address", Utils.toAddress(feature));
         }
         catch (Exception e)
         {
