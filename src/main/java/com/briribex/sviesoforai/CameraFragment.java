@@ -34,8 +34,11 @@ public class CameraFragment extends Fragment {
 	
 	public static CameraFragment newInstance(CameraList.Camera camera, String imageLink) {
 		CameraFragment cf = new CameraFragment();
-		cf.m_camera = camera;
-		cf.m_imageLink = imageLink;
+		// Kept as arguments, so a fragment that the system restores gets them back
+		Bundle args = new Bundle();
+		args.putSerializable("camera", camera);
+		args.putString("image", imageLink);
+		cf.setArguments(args);
 		return cf;
 	}
 	  
@@ -47,9 +50,7 @@ public class CameraFragment extends Fragment {
 	    @Override
 	    protected Bitmap doInBackground(String... params) {  
 	        Bitmap bitMap = null;
-	        InputStream in = null;
-	        try {
-	            in = new URL(params[0]).openStream();
+	        try (InputStream in = new URL(params[0]).openStream()) {
 	            bitMap = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
@@ -82,6 +83,8 @@ public class CameraFragment extends Fragment {
 		
 		m_image = (ImageView)rootView.findViewById(R.id.image);
 		m_progress = (ProgressBar)rootView.findViewById(R.id.progress);
+		m_camera = (CameraList.Camera)getArguments().getSerializable("camera");
+		m_imageLink = getArguments().getString("image");
 		
 		m_loadTask = new LoadOperation();
 		m_loadTask.execute(m_imageLink != null ? m_imageLink : ("http://www.roadcams.example/map/camera.aspx?size=full&image=" + m_camera.getFileName()));
@@ -90,16 +93,16 @@ public class CameraFragment extends Fragment {
 	}
 	
 	/**
-	 * Cancels the pending download when the fragment stops; a new one starts when the view is
-	 * created again.
+	 * Cancels the pending download when the fragment's view is destroyed; a new one starts when
+	 * the view is created again.
 	 */
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		if (m_loadTask != null) {
 			m_loadTask.cancel(true);
 			m_loadTask = null;
 		}
-		super.onStop();
+		super.onDestroyView();
 	}
 
 }

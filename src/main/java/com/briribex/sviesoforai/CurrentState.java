@@ -50,6 +50,8 @@ public class CurrentState {
 		m_currentFeature = null; // current feature
 		m_currentRouteFeature = null; // current feature
 		m_currentRoutePosition = 0; // current route position
+		m_currentCamera = null; // current camera
+		m_myLocation = null; // my current location
 		
 		/* created routes */
 		m_routeList = null; // saved routes

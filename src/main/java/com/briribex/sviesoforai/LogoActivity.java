@@ -47,6 +47,16 @@ public class LogoActivity extends Activity
     	m_handler.postDelayed(m_skipTask, 3000);
     }
 	
+	//
+	// Called when the activity is destroyed: a logo left before 3 seconds opens nothing
+	//
+	@Override
+	protected void onDestroy()
+	{
+		m_handler.removeCallbacks(m_skipTask);
+		super.onDestroy();
+	}
+	
 	
 	//
 	// Task that closes the logo activity

@@ -426,8 +426,12 @@ public class Route {
             HttpConnectionParams.setSoTimeout(params, 15000);
             HttpClient httpClient = new DefaultHttpClient(params);
 
-            String response = (String) httpClient.execute(request, handler);
-            httpClient.getConnectionManager().shutdown();
+            String response;
+            try {
+                response = (String) httpClient.execute(request, handler);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
             JSONObject json = new JSONObject(response);
 
             processRoute(json);
@@ -481,9 +485,9 @@ public class Route {
                     .authority("www.sviesoforai.lt")
                     .path("ArcGIS/rest/services/Vilnius_sde_dynamic/MapServer/10/query")
                     .appendQueryParameter("geometry", "{ xmin:"
-                            +String.valueOf(start.getX())
-                            +", ymin:"+String.valueOf(start.getY())+", xmax:"
-                            +String.valueOf(end.getX())+", ymax:"+String.valueOf(end.getY())+" }")
+                            +String.valueOf(Math.min(start.getX(), end.getX()))
+                            +", ymin:"+String.valueOf(Math.min(start.getY(), end.getY()))+", xmax:"
+                            +String.valueOf(Math.max(start.getX(), end.getX()))+", ymax:"+String.valueOf(Math.max(start.getY(), end.getY()))+" }")
                     .appendQueryParameter("f", "pjson")
                     .appendQueryParameter("geometryType", "esriGeometryEnvelope")
                     .appendQueryParameter("spatialRel", "esriSpatialRelIntersects")
@@ -496,8 +500,11 @@ public class Route {
             HttpConnectionParams.setSoTimeout(params, 5000);
             httpClient = new DefaultHttpClient(params);
 
-            response = (String) httpClient.execute(request, handler);
-            httpClient.getConnectionManager().shutdown();
+            try {
+                response = (String) httpClient.execute(request, handler);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
             json = new JSONObject(response);
             JSONArray features = json.getJSONArray("features");
             if (features.length()>0){

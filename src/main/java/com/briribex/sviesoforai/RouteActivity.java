@@ -187,10 +187,10 @@ public class RouteActivity extends Activity implements TaskResultListener {
 		    	finish();
 		    	ret = true;
 		        break;
-			// There is no break here, so after planRoute the code falls through to default, and
-			// the result comes from the super call rather than being true.
 			case 1:
 				planRoute();
+				ret = true;
+				break;
 		    default:
 		        ret = super.onOptionsItemSelected(item);
 		        break;
@@ -275,24 +275,27 @@ public class RouteActivity extends Activity implements TaskResultListener {
 	            	FilterResults filterResults = new FilterResults();
 	                if (constraint != null) {
 	                    Log.i("Sviesoforai", "Searching suggestions for: " + constraint.toString());
+	                    // On a worker thread: mData is replaced in publishResults, on the UI thread.
+	                    // On an exception or a null result, the previous suggestions are published again.
+	                    ArrayList<String> data = mData;
 	                    try {
-	                        // On an exception or a null result, the previous suggestions stay in
-	                        // mData and are published again.
 	                        ArrayList<String> addresses = Utils.queryPartialAddress(constraint.toString());
 	                        if (addresses != null)
-	                        	mData = addresses;
+	                        	data = addresses;
 	                    } catch (Exception e) {
 	                    }
-	                    Log.i("Sviesoforai", " Found: " + mData.size());
+	                    Log.i("Sviesoforai", " Found: " + data.size());
 	                    // Assign the data
-	                    filterResults.values = mData;
-	                    filterResults.count = mData.size();
+	                    filterResults.values = data;
+	                    filterResults.count = data.size();
 	                }
 	                return filterResults;
 	            }
 
 	            @Override
 	            protected void publishResults(CharSequence contraint, FilterResults results) {
+	                if (results != null && results.values != null)
+	                    mData = (ArrayList<String>) results.values;
 	                // No matches invalidates the dropdown instead of showing an empty list.
 	                if (results != null && results.count > 0) 
 	                    notifyDataSetChanged();

@@ -1381,8 +1381,7 @@ TaskResultListener {
 				 // download and decode image (no UI)
 				 protected Bitmap doInBackground(String... params) {
 				     Bitmap bm = null;
-				     try {
-				         InputStream is = new URL(params[0]).openStream();
+				     try (InputStream is = new URL(params[0]).openStream()) {
 				         bm = BitmapFactory.decodeStream(is);
 				     } catch (Exception e) {
 				         Log.e("Error", e.getMessage());

@@ -137,8 +137,11 @@ public class Utils {
 			HttpConnectionParams.setConnectionTimeout(params, 15000);
 			HttpConnectionParams.setSoTimeout(params, 15000);
 			HttpClient httpClient = new DefaultHttpClient(params);
-			response = httpClient.execute(new HttpGet(builder.build().toString()), new BasicResponseHandler());
-			httpClient.getConnectionManager().shutdown();
+			try {
+				response = httpClient.execute(new HttpGet(builder.build().toString()), new BasicResponseHandler());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			throw new RouteInternetException();
 		}

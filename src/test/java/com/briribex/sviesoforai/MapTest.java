@@ -29,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 map load, J4 layers, J5 event callout, J6 cameras. */
@@ -168,6 +171,25 @@ public class MapTest extends AppTestBase {
 		list.finish();
 		shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), null);
 		assertEquals(CameraList.getInstance().get(1).getPosition().getX(), mapView(map).getExtent().getCenterX(), 0.01);
+	}
+
+	@Test
+	public void cameraPagerLoadsAfterReturningAndAfterRecreation() {
+		loadedMap();
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("pos", 1)).setup();
+		// left before the images arrive, then back
+		controller.pause().stop().restart().start().resume();
+		downloads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loadedImages((ViewPager) controller.get().findViewById(R.id.pager)) > 0);
+		// rotated: the restored pages load their images again
+		controller.recreate();
+		downloads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loadedImages((ViewPager) controller.get().findViewById(R.id.pager)) > 0);
 	}
 
 	private static int loadedImages(ViewPager pager) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 start and J2 no connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,12 @@ public class StartTest extends AppTestBase {
 		assertEquals(null, shadowOf(waiting).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(SviesoforaiActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+
+		// a logo left before three seconds opens nothing afterwards
+		ActivityController<LogoActivity> left = Robolectric.buildActivity(LogoActivity.class).setup();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 
 		SviesoforaiActivity map = Robolectric.buildActivity(SviesoforaiActivity.class, next).setup().get();
 		assertEquals(6, map.getActionBar().getNavigationItemCount());
