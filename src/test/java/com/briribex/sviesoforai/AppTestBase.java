@@ -46,7 +46,6 @@ public abstract class AppTestBase {
 	@Before
 	public void resetState() {
 		CurrentState.getInstance().resetAll();
-		CurrentState.getInstance().setMyLocation(null);
 		RoadBlockList.getInstance().removeAll();
 		CameraList.getInstance().removeAll();
 		CameraList.getInstance().setRouteList(null);
