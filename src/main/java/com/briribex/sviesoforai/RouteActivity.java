@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for editing the three routing addresses (indices 0, 1, 2) kept in CurrentState. Planning
- * a route runs task 3 and finishes with RESULT_OK on success.
+ * a route runs the route task and finishes with RESULT_OK on success.
  */
 public class RouteActivity extends Activity implements TaskResultListener {
 	// Controls
@@ -215,18 +215,18 @@ public class RouteActivity extends Activity implements TaskResultListener {
 			route.addPoint(CurrentState.getInstance().getRoutingAddress(2));
 			// Create async task
 			Values params = new Values();
-			// Task 3 reads the points from the shared Route, so only this marker value is passed.
+			// The route task reads the points from the shared Route, so only this marker value is passed.
 			params.put("route", -2);
-			TaskManager.startTask(3, params, this);
+			TaskManager.startTask(TaskManager.TASK_ROUTE, params, this);
 		}
 	}
 	
 	@Override
 	public void onTaskResult(Values result) {
-		// Only task 3 is handled; other results are ignored.
+		// Only the route task is handled; other results are ignored.
 		int task = result.getInt("task");
 		switch (task) {
-		case 3:
+		case TaskManager.TASK_ROUTE:
 			// Dismiss progress dialog
 			if (m_dialogProgress != null) {
 				m_dialogProgress.dismiss();

@@ -148,14 +148,14 @@ public class RouteDetailsActivity extends Activity {
                 v = vi.inflate(R.layout.routedetails_header, null);
 	     		// Update point names
 	     		TextView from = (TextView) v.findViewById(R.id.from);
-	     		from.setText(route.getPoint(0).getAddress());
+	     		from.setText(route.getPoint(Route.START_POINT).getAddress());
 	     		TextView to = (TextView) v.findViewById(R.id.to);
 	     		// The destination is point 2 when it is set, and otherwise point 1. Point 0 is
 	     		// read without a null check.
-	     		if (route.getPoint(2) == null)
-	     			to.setText(route.getPoint(1).getAddress());
+	     		if (route.getPoint(Route.END_POINT) == null)
+	     			to.setText(route.getPoint(Route.MIDDLE_POINT).getAddress());
 	     		else
-	     			to.setText(route.getPoint(2).getAddress());
+	     			to.setText(route.getPoint(Route.END_POINT).getAddress());
 	     		// Update distance and duration
 	     		TextView distance = (TextView) v.findViewById(R.id.distance);
 	     		distance.setText(String.format("%.2f km", route.getLenght()));
@@ -225,22 +225,22 @@ public class RouteDetailsActivity extends Activity {
     				ImageView icon = (ImageView) v.findViewById(R.id.turnIcon);
     				if (list_index == 0) {
     					icon.setImageResource(R.drawable.icon_planning_a);
-    					if (route.getPoint(0) != null)
-    						type.setText(route.getPoint(0).getAddress());
+    					if (route.getPoint(Route.START_POINT) != null)
+    						type.setText(route.getPoint(Route.START_POINT).getAddress());
     				} else if (list_index == m_list.size()-1) {
     					// The end row shows C when point 2 is set and B otherwise. If neither is
     					// set, the recycled icon and text are left unchanged.
-    					if (route.getPoint(2) != null) {
+    					if (route.getPoint(Route.END_POINT) != null) {
 	    					icon.setImageResource(R.drawable.icon_planning_c);
-	    					type.setText(route.getPoint(2).getAddress());
-    					} else if (route.getPoint(1) != null) {
+	    					type.setText(route.getPoint(Route.END_POINT).getAddress());
+    					} else if (route.getPoint(Route.MIDDLE_POINT) != null) {
 	    					icon.setImageResource(R.drawable.icon_planning_b);
-	    					type.setText(route.getPoint(1).getAddress());
+	    					type.setText(route.getPoint(Route.MIDDLE_POINT).getAddress());
     					}
     				} else if (turn.getType().equals("esriDMTDepart")) {
     					icon.setImageResource(R.drawable.icon_planning_b);
-    					if (route.getPoint(1) != null)
-    							type.setText(route.getPoint(1).getAddress());
+    					if (route.getPoint(Route.MIDDLE_POINT) != null)
+    							type.setText(route.getPoint(Route.MIDDLE_POINT).getAddress());
     				}
     			}
 			}

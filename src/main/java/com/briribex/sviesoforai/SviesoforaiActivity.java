@@ -146,7 +146,7 @@ TaskResultListener {
 			// onTaskResult.
 			vals.put("background", true);
 			// task 0: update road features and cameras
-			TaskManager.startTask(0, vals, SviesoforaiActivity.this);
+			TaskManager.startTask(TaskManager.TASK_INCIDENT_LIST_LOAD, vals, SviesoforaiActivity.this);
 			m_handler.postDelayed(this, UPDATE_PERIOD);
 		}
 	};
@@ -173,7 +173,7 @@ TaskResultListener {
 			vals.put("location", m_currentBestLocation);
 			vals.put("wkid", wkid);
 			// task 4: convert location into map position
-			TaskManager.startTask(4, vals, SviesoforaiActivity.this);
+			TaskManager.startTask(TaskManager.TASK_GPS_LOCATION, vals, SviesoforaiActivity.this);
 		}
 		
 		@Override
@@ -341,7 +341,7 @@ TaskResultListener {
 		m_dialogProgress.show(getFragmentManager(), "dialogProgress");
 		Values vals = new Values();
 		vals.put("background", false);
-		TaskManager.startTask(0, vals, this);
+		TaskManager.startTask(TaskManager.TASK_INCIDENT_LIST_LOAD, vals, this);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ TaskResultListener {
 		vals.put("text", address);
 		vals.put("partial", firstMatch);
 		// task 1: search address
-		TaskManager.startTask(1, vals, this);
+		TaskManager.startTask(TaskManager.TASK_ADDRESS_SEARCH, vals, this);
 	}
 	
 	/**
@@ -838,17 +838,17 @@ TaskResultListener {
     	Route route = CurrentState.getInstance().getRoute();
     	if ((updateFlags & UPDATE_POINTS) != 0) {
 		    // Route slots 0, 1 and 2 are A, B and C. Empty slots get no marker.
-		    Route.RoutePoint point = route.getPoint(0);
+		    Route.RoutePoint point = route.getPoint(Route.START_POINT);
 		    if (point != null) {
 			    // add A point
 		    	addMapFeature(R.drawable.pin_map_a, POINT_MARKER_OFFSET, point.getMapPos(), 1);
 		    }
-		    point = route.getPoint(1);
+		    point = route.getPoint(Route.MIDDLE_POINT);
 		    if (point != null) {
 			    // add B point
 		    	addMapFeature(R.drawable.pin_map_b, POINT_MARKER_OFFSET, point.getMapPos(), 2);
 		    }
-		    point = route.getPoint(2);
+		    point = route.getPoint(Route.END_POINT);
 		    if (point != null) {
 			    // add C point
 		    	addMapFeature(R.drawable.pin_map_c, POINT_MARKER_OFFSET, point.getMapPos(), 3);
@@ -929,7 +929,7 @@ TaskResultListener {
 	
 	/**
 	 * Adds a point to the route and its marker. Returns true when routing should start, which is
-	 * after B or C is added. Index 3 means the route started over with only A, so the old markers
+	 * after B or C is added. RESET means the route started over with only A, so the old markers
 	 * and path are cleared.
 	 */
 	private boolean addRoutePoint(Point point, String address) {
@@ -937,30 +937,30 @@ TaskResultListener {
 		boolean needRouting = false;
 		int index = route.addPoint(address, point);
 		switch (index) {
-		case 0:
+		case Route.START_POINT:
 			// A point without an address gets a default A, B or C label.
 			if (address == null) {
 				route.getPoint(index).setAddress(getResources().getString(R.string.text_a_location));
 			}
 	    	addMapFeature(R.drawable.pin_map_a, POINT_MARKER_OFFSET, point, 1);
 			break;
-		case 1:
+		case Route.MIDDLE_POINT:
 			if (address == null) {
 				route.getPoint(index).setAddress(getResources().getString(R.string.text_b_location));
 			}
 	    	addMapFeature(R.drawable.pin_map_b, POINT_MARKER_OFFSET, point, 2);
 	    	needRouting = true;
 			break;
-		case 2:
+		case Route.END_POINT:
 			if (address == null) {
 				route.getPoint(index).setAddress(getResources().getString(R.string.text_c_location));
 			}
 	    	addMapFeature(R.drawable.pin_map_c, POINT_MARKER_OFFSET, point, 3);
 	    	needRouting = true;
 			break;
-		case 3: // drop all, replace 1st to new
+		case Route.RESET: // drop all, replace 1st to new
 			if (address == null) {
-				route.getPoint(0).setAddress(getResources().getString(R.string.text_a_location));
+				route.getPoint(Route.START_POINT).setAddress(getResources().getString(R.string.text_a_location));
 			}
 			// clear map points
 			updateFeatures(UPDATE_POINTS | UPDATE_PATH);
@@ -979,7 +979,7 @@ TaskResultListener {
 
 	/**
 	 * Starts the routing task behind a progress dialog. The result arrives in onTaskResult, case
-	 * 3.
+	 * TASK_ROUTE.
 	 */
 	private void startRouting() {
 		m_dialogProgress = new ProgressDialog(R.string.progress_routing);
@@ -987,7 +987,7 @@ TaskResultListener {
 		Values vals = new Values();
 		vals.put("route", -2);
 		// task 3: routing
-		TaskManager.startTask(3, vals, this);
+		TaskManager.startTask(TaskManager.TASK_ROUTE, vals, this);
     }
 	
 	private class MyMapOnTouchListener extends  MapOnTouchListener {
@@ -1157,7 +1157,7 @@ TaskResultListener {
 		switch (task) {
 		// Routing result. On success the route is drawn and the turn marker is cleared. On failure
 		// an error is shown and the route is reset and cleared from the map.
-		case 3:
+		case TaskManager.TASK_ROUTE:
 			{
 			    // routing finished
 				if (m_dialogProgress != null) {
@@ -1189,7 +1189,7 @@ TaskResultListener {
 			break;
 		// Address search result: zoom to it, place the search marker and open a callout for adding
 		// it to the route.
-		case 1:
+		case TaskManager.TASK_ADDRESS_SEARCH:
 			{
 			    // display address
 				Address address = (Address)result.get("address");
@@ -1211,7 +1211,7 @@ TaskResultListener {
 			break;
 		// Road blocks and cameras were fetched. A bad or missing feed is skipped, and the map is
 		// redrawn from the lists either way.
-		case 0:
+		case TaskManager.TASK_INCIDENT_LIST_LOAD:
 			{
 			    // update road features
 				Boolean background = result.getBoolean("background");
@@ -1261,7 +1261,7 @@ TaskResultListener {
 			break;
 		// Location converted to map coordinates. Only the first fix after a fresh start centres
 		// the map, on a 2000 by 2000 unit extent.
-		case 4:
+		case TaskManager.TASK_GPS_LOCATION:
 			{
 				Point position = (Point)result.get("position");
 				if (position != null) {
