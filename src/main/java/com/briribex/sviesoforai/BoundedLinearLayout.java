@@ -24,11 +24,10 @@ public class BoundedLinearLayout extends LinearLayout {
 	
 	public BoundedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Index 0 of the styleable is read as the width limit and index 1 as the height limit; an
-        // attribute that is not set reads as 0, meaning no limit.
+        // An attribute that is not set reads as 0, meaning no limit.
         TypedArray a=getContext().obtainStyledAttributes(attrs, R.styleable.BoundedView);
-        m_boundedWidth = (int)a.getDimensionPixelSize(0, 0);
-        m_boundedHeight = (int)a.getDimensionPixelSize(1, 0);
+        m_boundedWidth = a.getDimensionPixelSize(R.styleable.BoundedView_bounded_width, 0);
+        m_boundedHeight = a.getDimensionPixelSize(R.styleable.BoundedView_bounded_height, 0);
         // The typed array must be recycled after both values are read.
         a.recycle();
     }

@@ -164,7 +164,7 @@ public class CameraListActivity extends Activity {
 			
 			TextView text = (TextView)v.findViewById(R.id.featureNumber);
 			// Shows a 1-based number for each row.
-			text.setText(((Integer)(position + 1)).toString());
+			text.setText(String.valueOf(position + 1));
 
 			text = (TextView)v.findViewById(R.id.featureType);
 			text.setText(item.getName());

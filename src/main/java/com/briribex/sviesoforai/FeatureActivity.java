@@ -130,7 +130,7 @@ public class FeatureActivity extends Activity {
 			RoadBlockList.RoadBlock block = m_list.get(position);
 			
 			TextView text = (TextView)v.findViewById(R.id.featureNumber);
-			text.setText(((Integer)(position + 1)).toString());
+			text.setText(String.valueOf(position + 1));
 
 			text = (TextView)v.findViewById(R.id.featureType);
 			// Row type text comes from the block's string resource id, so that id must be valid.

@@ -82,7 +82,7 @@ public class PlacesSuggestionProvider extends ContentProvider
                 cursor = new MatrixCursor(SEARCH_SUGGEST_COLUMNS, 1);
                 // The last path segment fills both the display text and the intent data id, so a
                 // selected suggestion carries back exactly the text shown.
-                String[] rows = new String[] {"1", (String)uri.getLastPathSegment(), (String)uri.getLastPathSegment()};
+                String[] rows = new String[] {"1", uri.getLastPathSegment(), uri.getLastPathSegment()};
                 cursor.addRow(rows);
                 break;
             }

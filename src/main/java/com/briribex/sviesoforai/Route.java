@@ -428,7 +428,7 @@ public class Route {
 
             String response;
             try {
-                response = (String) httpClient.execute(request, handler);
+                response = httpClient.execute(request, handler);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
@@ -501,7 +501,7 @@ public class Route {
             httpClient = new DefaultHttpClient(params);
 
             try {
-                response = (String) httpClient.execute(request, handler);
+                response = httpClient.execute(request, handler);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }

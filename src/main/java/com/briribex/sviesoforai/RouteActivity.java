@@ -234,7 +234,7 @@ public class RouteActivity extends Activity implements TaskResultListener {
 				m_dialogProgress = null;
 			}
 			// Check if operation succeeded
-			Boolean res = result.getBoolean("result");
+			boolean res = result.getBoolean("result");
 			if (res) {
 				// Show the result
 				setResult(RESULT_OK);

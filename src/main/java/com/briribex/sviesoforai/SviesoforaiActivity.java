@@ -42,7 +42,6 @@ import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.Envelope;
-import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.PictureMarkerSymbol;
@@ -248,7 +247,7 @@ TaskResultListener {
 				    	  m_mapView.restoreState(mapState);
 				    	  // The road layer is shown only at resolutions under 11 map units per
 				    	  // pixel, which means zoomed in. The zoom listener uses the same rule.
-				    	  m_layerRoads.setVisible(m_mapView.getResolution() < 11 ? true : false);
+				    	  m_layerRoads.setVisible(m_mapView.getResolution() < 11);
 				      } else {
 					      Log.i("Sviesoforai", "  center map on Vilnius.");
 				    	  // Default extent in map coordinates, used on first launch when no saved
@@ -295,7 +294,7 @@ TaskResultListener {
 			
 			@Override
 			public void postAction(float arg0, float arg1, double arg2) {
-				m_layerRoads.setVisible(m_mapView.getResolution() < 11 ? true : false);			
+				m_layerRoads.setVisible(m_mapView.getResolution() < 11);			
 			}
 		});
 		
@@ -468,11 +467,11 @@ TaskResultListener {
 					m_turnId = addMapFeature(m_layerCustomTop, 
 							R.drawable.pin_map_turn, 
 							POINT_MARKER_OFFSET, 
-							(Point) feature.getPoints().get(0), 
+							feature.getPoints().get(0), 
 							6,
 							null);
 				} else {
-					m_layerCustomTop.updateGraphic(m_turnId, (Geometry) feature.getPoints().get(0));
+					m_layerCustomTop.updateGraphic(m_turnId, feature.getPoints().get(0));
 				}
 			}
 		}
@@ -733,7 +732,7 @@ TaskResultListener {
 	    	}
 	    }
 	    invalidateOptionsMenu();
-	    getActionBar().setDisplayHomeAsUpEnabled(itemPosition != 0 ? true : false);
+	    getActionBar().setDisplayHomeAsUpEnabled(itemPosition != 0);
         return true;
 	}
 
@@ -886,7 +885,7 @@ TaskResultListener {
 		        if (feature != null) {
 			        if (feature.getPoints() != null && feature.getPoints().size() > 0) {
 			            // Wider 2500 unit extent around the start of the selected turn.
-			            Envelope zoomExtent = new Envelope((Point) feature.getPoints().get(0), 2500, 2500);
+			            Envelope zoomExtent = new Envelope(feature.getPoints().get(0), 2500, 2500);
 		                m_mapView.setExtent(zoomExtent);
 		                setOrUpdateTurnLocation(feature);
 			        }
@@ -1214,7 +1213,7 @@ TaskResultListener {
 		case TaskManager.TASK_INCIDENT_LIST_LOAD:
 			{
 			    // update road features
-				Boolean background = result.getBoolean("background");
+				boolean background = result.getBoolean("background");
 				JSONObject feed = (JSONObject)result.get("features");
 				JSONObject cams = (JSONObject)result.get("cameras");
 			    if (feed != null) {
@@ -1401,7 +1400,7 @@ TaskResultListener {
 				 }
 			};
 
-			loadTask.execute(new String[]{"http://www.traffic-map.example/schemes/" + block.getImage()});
+			loadTask.execute("http://www.traffic-map.example/schemes/" + block.getImage());
 	    }
 	    
 	    return(layout);
