@@ -436,8 +436,7 @@ public class Route {
 
             processRoute(json);
             DateFormat df=SimpleDateFormat.getDateTimeInstance();
-            Date nu=new Date();
-            m_routeDate=df.format(nu);
+            m_routeDate=df.format(new Date());
 
         }catch (RouteLogicException e){
             Log.i("Sviesoforai", " Error in routing (l):"+e.getMessage());
@@ -513,8 +512,7 @@ public class Route {
             }
             // This overwrites the date set in route() with the time of the traffic check.
             DateFormat df=SimpleDateFormat.getDateTimeInstance();
-            Date nu=new Date();
-            m_routeDate=df.format(nu);
+            m_routeDate=df.format(new Date());
             result=true;
         }catch (JSONException je){
             Log.i("Sviesoforai", " Error in checking traffic (j):"+je.getMessage());

@@ -269,7 +269,7 @@ public class RouteActivity extends Activity implements TaskResultListener {
 
 	    @Override
 	    public Filter getFilter() {
-	        Filter myFilter = new Filter() {
+	        return new Filter() {
 	            @Override
 	            protected FilterResults performFiltering(CharSequence constraint) {
 	            	FilterResults filterResults = new FilterResults();
@@ -303,7 +303,6 @@ public class RouteActivity extends Activity implements TaskResultListener {
 	                    notifyDataSetInvalidated();
 	            }
 	        };
-	        return myFilter;
 	    }
 	}
 

@@ -428,9 +428,7 @@ TaskResultListener {
 		HashMap<String, Object> symbolAtt = new HashMap<String, Object>();
 		symbolAtt.put("type", type);
 		symbolAtt.put("object", object); // custom object
-		Graphic cameraG = new Graphic(point, icon, symbolAtt, null);
-
-		return layer.addGraphic(cameraG);
+		return layer.addGraphic(new Graphic(point, icon, symbolAtt, null));
 	}
 
 	/**
@@ -858,8 +856,7 @@ TaskResultListener {
 			HashMap<String, Object> attributes = new HashMap<String, Object>();
 		    attributes.put("type", 4);
 		    // semi-transparent blue line
-		    Graphic routeG = new Graphic(route.getPath(), new SimpleLineSymbol(0x800000FF, 5), attributes, null);
-		    m_layerCustom.addGraphic(routeG);
+		    m_layerCustom.addGraphic(new Graphic(route.getPath(), new SimpleLineSymbol(0x800000FF, 5), attributes, null));
 	    }
 	}
 

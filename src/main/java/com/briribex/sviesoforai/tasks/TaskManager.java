@@ -38,24 +38,19 @@ public class TaskManager
         switch (taskId)
         {
             case TASK_INCIDENT_LIST_LOAD:
-                IncidentListLoadTask loadTask = new IncidentListLoadTask();
-                startTask(taskId, loadTask, params, listener);
+                startTask(taskId, new IncidentListLoadTask(), params, listener);
                 break;
             case TASK_ADDRESS_SEARCH:
-                AddressSearchTask searchTask = new AddressSearchTask();
-                startTask(taskId, searchTask, params, listener);
+                startTask(taskId, new AddressSearchTask(), params, listener);
                 break;
             case TASK_POINT_SEARCH:
-                AddressByPointTask addressTask = new AddressByPointTask();
-                startTask(taskId, addressTask, params, listener);
+                startTask(taskId, new AddressByPointTask(), params, listener);
                 break;
             case TASK_ROUTE:
-                RouteTask routeTask = new RouteTask();
-                startTask(taskId, routeTask, params, listener);
+                startTask(taskId, new RouteTask(), params, listener);
                 break;
             case TASK_GPS_LOCATION:
-                GpsLocationTask locationTask = new GpsLocationTask();
-                startTask(taskId, locationTask, params, listener);
+                startTask(taskId, new GpsLocationTask(), params, listener);
                 break;
         }
     }
