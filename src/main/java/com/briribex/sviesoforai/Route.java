@@ -37,9 +37,9 @@ public class Route {
     private String m_routeDate;
     private long m_id=-1;
 
-    private RoutePoint m_startPoints;
-    private RoutePoint m_middlePoints;
-    private RoutePoint m_endPoints;
+    private RoutePoint m_startPoint;
+    private RoutePoint m_middlePoint;
+    private RoutePoint m_endPoint;
 
     private ArrayList<RouteFeature> m_features;
     private Polyline m_path;
@@ -60,9 +60,9 @@ public class Route {
      * getError() returns an empty string.
      */
     public void reset(){
-        m_startPoints=null;
-        m_middlePoints = null;
-        m_endPoints = null;
+        m_startPoint=null;
+        m_middlePoint = null;
+        m_endPoint = null;
         m_routed=false;
         m_name=null;
         m_length=0;
@@ -139,7 +139,7 @@ public class Route {
      * points are present.
      */
     public boolean isRoutable(){
-        return m_middlePoints !=null;
+        return m_middlePoint !=null;
     }
 
 
@@ -149,9 +149,9 @@ public class Route {
      */
     Envelope getEnvelope(){
         Envelope e=new Envelope();
-        if (this.m_startPoints !=null) e.merge(this.m_startPoints.getMapPos());
-        if (this.m_middlePoints !=null) e.merge(this.m_middlePoints.getMapPos());
-        if (this.m_endPoints !=null) e.merge(this.m_endPoints.getMapPos());
+        if (this.m_startPoint !=null) e.merge(this.m_startPoint.getMapPos());
+        if (this.m_middlePoint !=null) e.merge(this.m_middlePoint.getMapPos());
+        if (this.m_endPoint !=null) e.merge(this.m_endPoint.getMapPos());
         e.inflate(1000, 1000);
         return e;
     }
@@ -177,18 +177,18 @@ public class Route {
         }else{
             Log.i("Sviesoforai","Adding point to route: "+address);
         }
-        if (m_startPoints ==null){
-            m_startPoints = new RoutePoint(address,pos);
+        if (m_startPoint ==null){
+            m_startPoint = new RoutePoint(address,pos);
             return START_POINT;
-        }else if (m_middlePoints ==null){
-            m_middlePoints = new RoutePoint(address,pos);
+        }else if (m_middlePoint ==null){
+            m_middlePoint = new RoutePoint(address,pos);
             return MIDDLE_POINT;
-        }else if (m_endPoints ==null){
-            m_endPoints = new RoutePoint(address,pos);
+        }else if (m_endPoint ==null){
+            m_endPoint = new RoutePoint(address,pos);
             return END_POINT;
         }else{
             reset();
-            m_startPoints = new RoutePoint(address,pos);
+            m_startPoint = new RoutePoint(address,pos);
             return RESET;
         }
 
@@ -197,13 +197,13 @@ public class Route {
     public void setPoint(int type, String address, Point pos){
         switch (type){
             case START_POINT:
-                m_startPoints = new RoutePoint(address,pos);
+                m_startPoint = new RoutePoint(address,pos);
                 break;
             case MIDDLE_POINT:
-                m_middlePoints = new RoutePoint(address,pos);
+                m_middlePoint = new RoutePoint(address,pos);
                 break;
             case END_POINT:
-                m_endPoints = new RoutePoint(address,pos);
+                m_endPoint = new RoutePoint(address,pos);
                 break;
         }
     }
@@ -213,13 +213,13 @@ public class Route {
     public void setPointPos(int type, Point mapPosition){
         switch (type){
             case START_POINT:
-                m_startPoints.setMapPos(mapPosition);
+                m_startPoint.setMapPos(mapPosition);
                 break;
             case MIDDLE_POINT:
-                m_middlePoints.setMapPos(mapPosition);
+                m_middlePoint.setMapPos(mapPosition);
                 break;
             case END_POINT:
-                m_endPoints.setMapPos(mapPosition);
+                m_endPoint.setMapPos(mapPosition);
                 break;
         }
     }
@@ -228,13 +228,13 @@ public class Route {
         RoutePoint addr=null;
         switch (type){
             case START_POINT:
-                addr=m_startPoints;
+                addr=m_startPoint;
                 break;
             case MIDDLE_POINT:
-                addr=m_middlePoints;
+                addr=m_middlePoint;
                 break;
             case END_POINT:
-                addr=m_endPoints;
+                addr=m_endPoint;
                 break;
         }
         return  addr;
@@ -266,13 +266,13 @@ public class Route {
         RoutePoint point=new RoutePoint(json.getString("address"), new Point(json.getDouble("x"),json.getDouble("y")));
         switch (pointType){
             case START_POINT:
-                m_startPoints=point;
+                m_startPoint=point;
                 break;
             case MIDDLE_POINT:
-                m_middlePoints =point;
+                m_middlePoint =point;
                 break;
             case END_POINT:
-                m_endPoints=point;
+                m_endPoint=point;
                 break;
         }
     }
@@ -286,9 +286,9 @@ public class Route {
         String result="[]";
         try {
             JSONArray json = new JSONArray();
-            addPointToJson(m_startPoints, json, START_POINT);
-            addPointToJson(m_middlePoints, json, MIDDLE_POINT);
-            addPointToJson(m_endPoints, json, END_POINT);
+            addPointToJson(m_startPoint, json, START_POINT);
+            addPointToJson(m_middlePoint, json, MIDDLE_POINT);
+            addPointToJson(m_endPoint, json, END_POINT);
 
             result = json.toString();
         }catch (Exception e){
@@ -316,12 +316,12 @@ public class Route {
     public void cloneFrom(Route route){
         this.reset();
         this.m_name =route.m_name;
-        if (route.m_startPoints !=null)
-            this.m_startPoints =new RoutePoint(route.m_startPoints.getAddress(),route.m_startPoints.getMapPos());
-        if (route.m_middlePoints !=null)
-            this.m_middlePoints =new RoutePoint(route.m_middlePoints.getAddress(),route.m_middlePoints.getMapPos());
-        if (route.m_endPoints !=null)
-            this.m_endPoints =new RoutePoint(route.m_endPoints.getAddress(),route.m_endPoints.getMapPos());
+        if (route.m_startPoint !=null)
+            this.m_startPoint =new RoutePoint(route.m_startPoint.getAddress(),route.m_startPoint.getMapPos());
+        if (route.m_middlePoint !=null)
+            this.m_middlePoint =new RoutePoint(route.m_middlePoint.getAddress(),route.m_middlePoint.getMapPos());
+        if (route.m_endPoint !=null)
+            this.m_endPoint =new RoutePoint(route.m_endPoint.getAddress(),route.m_endPoint.getMapPos());
 
     }
 
@@ -337,7 +337,7 @@ public class Route {
 
 
         // Patikriname, kad yra nors 2 taškai
-        if (m_middlePoints ==null){
+        if (m_middlePoint ==null){
             // Netinkami taškai
             m_error=1;
             return false;
@@ -346,37 +346,37 @@ public class Route {
         // The start point is known to be non-null here, because addPoint() and setPoint() fill the
         // start slot before the middle one. A point with no map position is geocoded from its
         // address first.
-        if (m_startPoints.getMapPos()==null){
-            if (!findPointPosition(m_startPoints)){
+        if (m_startPoint.getMapPos()==null){
+            if (!findPointPosition(m_startPoint)){
                 // Nerasta žemėlapio taško
-                m_startPoints =null;
-                m_middlePoints =null;
-                m_endPoints =null;
+                m_startPoint =null;
+                m_middlePoint =null;
+                m_endPoint =null;
                 return false;
             }
         }
 
-        if (m_middlePoints.getMapPos()==null){
-            if (!findPointPosition(m_middlePoints)){
+        if (m_middlePoint.getMapPos()==null){
+            if (!findPointPosition(m_middlePoint)){
                 // Nerasta žemėlapio taško
-                m_middlePoints =null;
-                m_endPoints =null;
+                m_middlePoint =null;
+                m_endPoint =null;
                 return false;
             }
         }
 
-        if (m_endPoints!=null){
-            if (m_endPoints.getMapPos()==null){
-                if (!findPointPosition(m_endPoints)){
+        if (m_endPoint!=null){
+            if (m_endPoint.getMapPos()==null){
+                if (!findPointPosition(m_endPoint)){
                     // Nerasta žemėlapio taško
-                    m_endPoints =null;
+                    m_endPoint =null;
                     return false;
                 }
             }
         }
 
         // Pirmi du taškai turi turėti žemėlapio koordinates
-        if (m_startPoints.getMapPos()==null || m_middlePoints.getMapPos()==null){
+        if (m_startPoint.getMapPos()==null || m_middlePoint.getMapPos()==null){
             // Netinkami taškai
             m_error=1;
             return false;
@@ -385,10 +385,10 @@ public class Route {
         // Each stop is written as "x,y;" in map coordinates, in start, middle, end order. For two
         // points this gives "x1,y1;x2,y2;". The end point is optional.
         String stops="";
-        stops+=String.valueOf(m_startPoints.getMapPos().getX())+","+String.valueOf(m_startPoints.getMapPos().getY())+";";
-        stops+=String.valueOf(m_middlePoints.getMapPos().getX())+","+String.valueOf(m_middlePoints.getMapPos().getY())+";";
-        if (m_endPoints !=null){
-            stops+=String.valueOf(m_endPoints.getMapPos().getX())+","+String.valueOf(m_endPoints.getMapPos().getY())+";";
+        stops+=String.valueOf(m_startPoint.getMapPos().getX())+","+String.valueOf(m_startPoint.getMapPos().getY())+";";
+        stops+=String.valueOf(m_middlePoint.getMapPos().getX())+","+String.valueOf(m_middlePoint.getMapPos().getY())+";";
+        if (m_endPoint !=null){
+            stops+=String.valueOf(m_endPoint.getMapPos().getX())+","+String.valueOf(m_endPoint.getMapPos().getY())+";";
         }
 
         BasicResponseHandler handler = new BasicResponseHandler();
@@ -456,9 +456,9 @@ public class Route {
         // traffic flags the whole route.
         m_warning=false;
         // Patikrinam, ar maršrute nėra eismo apsunkinimų
-        checkTraffic(m_startPoints.getMapPos(),m_middlePoints.getMapPos());
-        if (m_endPoints != null)
-            checkTraffic(m_middlePoints.getMapPos(),m_endPoints.getMapPos());
+        checkTraffic(m_startPoint.getMapPos(),m_middlePoint.getMapPos());
+        if (m_endPoint != null)
+            checkTraffic(m_middlePoint.getMapPos(),m_endPoint.getMapPos());
         m_routed=true;
 
         return true;
@@ -625,14 +625,14 @@ public class Route {
             // stored name is kept. It reads "start - end", or "start - middle" when there is no
             // end point. The server's route name is used when the start has no address.
             if (m_id==-1){
-                if (m_startPoints.getAddress()==null){
+                if (m_startPoint.getAddress()==null){
                     m_name=name;
                 }else{
-                    m_name=m_startPoints.getAddress();
-                    if (m_endPoints !=null){
-                        m_name+=" - "+ m_endPoints.getAddress();
+                    m_name=m_startPoint.getAddress();
+                    if (m_endPoint !=null){
+                        m_name+=" - "+ m_endPoint.getAddress();
                     }else{
-                        m_name+=" - "+ m_middlePoints.getAddress();
+                        m_name+=" - "+ m_middlePoint.getAddress();
                     }
                 }
             }

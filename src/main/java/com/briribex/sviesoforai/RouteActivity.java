@@ -83,8 +83,8 @@ public class RouteActivity extends Activity implements TaskResultListener {
 			}
 		});
 		// Setup start button
-		Button btnMapCameras = (Button) findViewById(R.id.btnRoutePlan);
-		btnMapCameras.setOnClickListener(new View.OnClickListener() {
+		Button btnRoutePlan = (Button) findViewById(R.id.btnRoutePlan);
+		btnRoutePlan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				planRoute();

@@ -109,7 +109,7 @@ TaskResultListener {
 	private Callout m_callout;
 	private boolean m_mapInitialized = false;
 	private int m_screenDensity;
-	private MenuItem m_searchView;
+	private MenuItem m_searchMenuItem;
 	/**
 	 * Graphic ID of the route point being dragged, or -1 when no drag is in progress.
 	 */
@@ -364,8 +364,8 @@ TaskResultListener {
 					// A picked suggestion searches with partial matching off. A typed query
 					// searches with it on.
 					searchAddress(text, false);
-					if (m_searchView != null) {
-						m_searchView.collapseActionView();
+					if (m_searchMenuItem != null) {
+						m_searchMenuItem.collapseActionView();
 					}
 				}
 			}
@@ -513,8 +513,8 @@ TaskResultListener {
 			// The items are automatically added to the action bar if it is present.
 			getMenuInflater().inflate(R.menu.search_action, menu);
 		    // Get the SearchView and set the searchable configuration
-			m_searchView = menu.findItem(R.id.menu_search);
-            SearchView searchView = (SearchView)m_searchView.getActionView();      
+			m_searchMenuItem = menu.findItem(R.id.menu_search);
+            SearchView searchView = (SearchView)m_searchMenuItem.getActionView();      
             searchView.setSubmitButtonEnabled(false);
             searchView.setQueryHint(getString(R.string.menu_search_hint));
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
